@@ -105,8 +105,8 @@ public class BackEnd {
     }
 
     String count(String driver, String state) {
-        if (find("driver", "driver_id", driver) == null) return FAILED;
-        return "{\"message\":\"success\",\"count\":\"" + orders(driver, state).size() + "\"}";
+        String message = find("driver", "driver_id", driver) == null ? "failed" : "success";
+        return "{\"message\":\"" + message + "\",\"count\":\"" + orders(driver, state).size() + "\"}";
     }
 
     /** One page of 10 from the row "limit" (all rows without it), sorted by "sort" and "order". */

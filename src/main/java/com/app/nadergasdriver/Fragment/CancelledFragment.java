@@ -59,7 +59,7 @@ public class CancelledFragment extends Fragment {
     /**
      * True means the next tap on that item sorts ascending.
      */
-    boolean flag_area = true, flag_block = true, flag_road = true;
+    boolean flag_area = true, flag_block = true, flag_road = true, flag_new = true;
     String sort, order, customer_name, customer_arname, road, place, request_id, status, area, subarea, block, house, building, completed_date, completed_time, comments, driver_id;
     String itemposition;
     boolean isLoading = false;
@@ -136,20 +136,18 @@ public class CancelledFragment extends Fragment {
                 }
                 break;
             case R.id.action_new:
-                // This shares flag_road with the road item, so a tap on either one changes which
-                // direction the other uses next.
-                if (flag_road) {
+                if (flag_new) {
                     sort = "new";
                     order = "asc";
                     customerslist.clear();
                     getCancelledList("new", "asc", "0");
-                    flag_road = false;
+                    flag_new = false;
                 } else {
                     sort = "new";
                     order = "desc";
                     customerslist.clear();
                     getCancelledList("new", "desc", "0");
-                    flag_road = true;
+                    flag_new = true;
                 }
                 break;
         }

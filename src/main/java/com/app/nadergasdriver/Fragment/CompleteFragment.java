@@ -66,7 +66,7 @@ public class CompleteFragment extends Fragment {
     /**
      * true means the next tap on that column sorts ascending. Each column keeps its own state.
      */
-    boolean flag_area=true,flag_block=true,flag_road=true;
+    boolean flag_area=true,flag_block=true,flag_road=true,flag_new=true;
     boolean isLoading = false;
     String itemposition;
 
@@ -133,20 +133,18 @@ public class CompleteFragment extends Fragment {
                 }
                 break;
 
-            // This item toggles flag_road, so its asc/desc state is shared with the road sort
-            // item.
             case R.id.action_new:
-                if (flag_road) {
+                if (flag_new) {
                     sort = "new";
                     order = "asc";
                     getCompletedList("new", "asc", "0");
-                    flag_road = false;
+                    flag_new = false;
                 }
                 else {
                     sort = "new";
                     order = "desc";
                     getCompletedList("new", "desc", "0");
-                    flag_road = true;
+                    flag_new = true;
                 }
                 break;
 
@@ -168,7 +166,9 @@ public class CompleteFragment extends Fragment {
         // Each new view requests the count and the first page, defaulting to newest first,
         // descending.
         getCompleteOrdersCount(driver_id);
-        getCompletedList("new","desc","0");
+        sort = "new";
+        order = "desc";
+        getCompletedList(sort,order,"0");
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

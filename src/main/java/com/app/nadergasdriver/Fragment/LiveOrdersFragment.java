@@ -67,7 +67,7 @@ public class LiveOrdersFragment extends Fragment {
     String house, area, subarea, block, building, booked_time, place, itemposition,
             pendingData, comments;
     TextView tv_noOfOrders;
-    boolean flag_area = true, flag_block = true, flag_road = true;
+    boolean flag_area = true, flag_block = true, flag_road = true, flag_new = true;
     boolean isLoading = false;
     private boolean isViewShown = false;
 
@@ -146,18 +146,18 @@ public class LiveOrdersFragment extends Fragment {
                 }
                 break;
             case R.id.action_new:
-                if (flag_road == true) {
+                if (flag_new == true) {
                     sort = "new";
                     order = "asc";
                     isLoading = false;
                     getLiveOrders(sort, order, "0");
-                    flag_road = false;
+                    flag_new = false;
                 } else {
                     sort = "new";
                     order = "desc";
                     isLoading = false;
                     getLiveOrders(sort, order, "0");
-                    flag_road = true;
+                    flag_new = true;
                 }
                 break;
 
