@@ -4,7 +4,8 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 t=target
-rm -rf "$t/aar-x" "$t/gen"
+# The app's classes inline R's ids: dropping them has Maven compile them again on the new R.
+rm -rf "$t/aar-x" "$t/gen" "$t/classes/com/app/nadergasdriver"
 mkdir -p "$t/aar-x" "$t/gen" "$t/classes"
 res=() packages=()
 for aar in "$t"/aar/*.aar; do
@@ -17,8 +18,8 @@ for aar in "$t"/aar/*.aar; do
   if [ -f "$d/R.txt" ]; then
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
-  # The support library's resources clash with androidx's: only androidx resources are merged.
-  case "$name" in androidx.*) [ -d "$d/res" ] && res+=(-S "$d/res") ;; esac
+  # The support library's resources clash with androidx's and stay out; the dialogs' are merged.
+  case "$name" in androidx.*|com.afollestad.*|me.zhanghai.*) [ -d "$d/res" ] && res+=(-S "$d/res") ;; esac
 done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
