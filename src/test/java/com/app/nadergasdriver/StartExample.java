@@ -48,6 +48,6 @@ public class StartExample {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println(screen.getClass().getSimpleName() + " saved as " + png.getAbsolutePath());
+        System.out.println(screen.getClass().getSimpleName() + " (back end " + BaseClass.mainURL + ") saved as " + png.getAbsolutePath());
     }
 }
