@@ -1,7 +1,5 @@
 package com.app.nadergasdriver.Activity;
 
-import static com.app.nadergasdriver.BackEndProcess.rowNumber;
-import static com.app.nadergasdriver.BackEndProcess.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.app.nadergasdriver.BackEndProcess;
+import com.app.nadergasdriver.BackEndTest;
 import com.app.nadergasdriver.Fragment.CancelledFragment;
 import com.app.nadergasdriver.Fragment.CompleteFragment;
 import com.app.nadergasdriver.Fragment.LiveOrdersFragment;
@@ -17,9 +15,7 @@ import com.app.nadergasdriver.Fragment.PendingFragment;
 import com.app.nadergasdriver.Fragment.TomorrowFragment;
 import com.app.nadergasdriver.R;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class DashboardActivityTest {
-
-    @BeforeClass
-    public static void startBackEnd() throws Exception {
-        BackEndProcess.start();
-    }
-
-    @AfterClass
-    public static void stopBackEnd() throws Exception {
-        BackEndProcess.stop();
-    }
+public class DashboardActivityTest extends BackEndTest {
 
     @Before
     public void signIn() {

@@ -1,6 +1,5 @@
 package com.app.nadergasdriver.Activity;
 
-import static com.app.nadergasdriver.BackEndProcess.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.app.nadergasdriver.BackEndProcess;
+import com.app.nadergasdriver.BackEndTest;
 import com.app.nadergasdriver.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -29,9 +28,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,17 +41,7 @@ import org.robolectric.shadows.ShadowToast;
  * The order screens against the back-end stand-in's data for driver 1.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OrderScreensTest {
-
-    @BeforeClass
-    public static void startBackEnd() throws Exception {
-        BackEndProcess.start();
-    }
-
-    @AfterClass
-    public static void stopBackEnd() throws Exception {
-        BackEndProcess.stop();
-    }
+public class OrderScreensTest extends BackEndTest {
 
     @Before
     public void signIn() {
@@ -131,7 +118,7 @@ public class OrderScreensTest {
     }
 
     private static void assertOrder(String requestId, String state, String reason) throws Exception {
-        for (String line : BackEndProcess.data().split("\n")) {
+        for (String line : data().split("\n")) {
             String[] cells = line.split("\t", -1);
             if (cells[0].equals("order") && cells[1].equals(requestId)) {
                 assertEquals(state, cells[4]);

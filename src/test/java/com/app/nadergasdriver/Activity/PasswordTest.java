@@ -1,7 +1,5 @@
 package com.app.nadergasdriver.Activity;
 
-import static com.app.nadergasdriver.BackEndProcess.rowNumber;
-import static com.app.nadergasdriver.BackEndProcess.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.app.nadergasdriver.BackEndProcess;
+import com.app.nadergasdriver.BackEndTest;
 import com.app.nadergasdriver.R;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +23,7 @@ import org.robolectric.shadows.ShadowToast;
  * Password reset by phone and OTP, then a new password, against the back-end stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PasswordTest {
-
-    @BeforeClass
-    public static void startBackEnd() throws Exception {
-        BackEndProcess.start();
-    }
-
-    @AfterClass
-    public static void stopBackEnd() throws Exception {
-        BackEndProcess.stop();
-    }
+public class PasswordTest extends BackEndTest {
 
     private ResetPasswordActivity reset;
     private final int[] boxes = {R.id.editext, R.id.editext1, R.id.editext2, R.id.editext3};
@@ -92,7 +78,7 @@ public class PasswordTest {
         ((EditText) screen.findViewById(R.id.txt_confirmpassword)).setText("gas2026");
         screen.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> screen.isFinishing());
-        assertTrue(BackEndProcess.data().contains("driver\t1\t36001001\tgas2026\n"));
+        assertTrue(data().contains("driver\t1\t36001001\tgas2026\n"));
         assertEquals("1", new BaseClass().getSharedPreferance(RuntimeEnvironment.getApplication(), "UserId", ""));
         Intent next = shadowOf(screen).getNextStartedActivity();
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, next).setup().get();
@@ -133,7 +119,7 @@ public class PasswordTest {
         screen.findViewById(R.id.btn_submit).performClick();
         assertEquals("Passwords do not match", confirm.getError().toString());
         Thread.sleep(300);
-        assertTrue(BackEndProcess.data().contains("driver\t2\t36002002\tsecret2\n"));
+        assertTrue(data().contains("driver\t2\t36002002\tsecret2\n"));
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }

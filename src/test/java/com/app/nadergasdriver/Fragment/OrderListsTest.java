@@ -1,7 +1,5 @@
 package com.app.nadergasdriver.Fragment;
 
-import static com.app.nadergasdriver.BackEndProcess.rowNumber;
-import static com.app.nadergasdriver.BackEndProcess.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,13 +19,11 @@ import com.app.nadergasdriver.Activity.Booking_LiveActivity;
 import com.app.nadergasdriver.Activity.Booking_PendingActivity;
 import com.app.nadergasdriver.Activity.Booking_TomorrowActivity;
 import com.app.nadergasdriver.Activity.DashboardActivity;
-import com.app.nadergasdriver.BackEndProcess;
+import com.app.nadergasdriver.BackEndTest;
 import com.app.nadergasdriver.R;
 
 import java.time.Duration;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,17 +35,7 @@ import org.robolectric.shadows.ShadowToast;
  * The five order lists of the dashboard, against the back-end stand-in's data for driver 1.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OrderListsTest {
-
-    @BeforeClass
-    public static void startBackEnd() throws Exception {
-        BackEndProcess.start();
-    }
-
-    @AfterClass
-    public static void stopBackEnd() throws Exception {
-        BackEndProcess.stop();
-    }
+public class OrderListsTest extends BackEndTest {
 
     private DashboardActivity dashboard;
 

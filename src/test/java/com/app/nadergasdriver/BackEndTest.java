@@ -17,18 +17,19 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
 /**
- * Runs the back-end stand-in of stubs/ as a process, on a copy of its data, and points the app at
- * it; waits on the main looper for the app's answers.
+ * Tests against the back-end stand-in of stubs/: it runs as a process, on a copy of its data, for
+ * each test class, and the app is pointed at it. Waits on the main looper for the app's answers.
  */
-public final class BackEndProcess {
+public abstract class BackEndTest {
     private static Process process;
     private static Path data;
 
-    private BackEndProcess() {
-    }
-
-    public static void start() throws IOException, InterruptedException {
+    @BeforeClass
+    public static void startBackEnd() throws IOException, InterruptedException {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
@@ -49,7 +50,8 @@ public final class BackEndProcess {
         throw new IOException("the back end did not start");
     }
 
-    public static void stop() throws IOException {
+    @AfterClass
+    public static void stopBackEnd() throws IOException {
         process.destroy();
         Files.deleteIfExists(data);
     }
