@@ -5,12 +5,12 @@ import android.content.SharedPreferences;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
-
 /**
- * Stores each new messaging token and tells the UI about it.
+ * Stores each new messaging token and tells the UI about it. The messaging library starts one
+ * service for tokens and messages alike, this one, so it takes the messages of
+ * FireBaseMessagingService too.
  */
-public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
+public class MyFirebaseInstanceIDService extends FireBaseMessagingService {
 
     private static final String TAG = MyFirebaseInstanceIDService.class.getSimpleName();
 

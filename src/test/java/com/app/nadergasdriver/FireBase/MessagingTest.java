@@ -53,8 +53,15 @@ public class MessagingTest {
         LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter("registrationComplete"));
     }
 
-    private List<String> received(RemoteMessage message) {
-        Robolectric.setupService(FireBaseMessagingService.class).onMessageReceived(message);
+    /** The service that the messaging library starts, as the package manager resolves it. */
+    private FireBaseMessagingService service() throws Exception {
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        String name = app.getPackageManager().resolveService(event, 0).serviceInfo.name;
+        return Robolectric.setupService(Class.forName(name).asSubclass(FireBaseMessagingService.class));
+    }
+
+    private List<String> received(RemoteMessage message) throws Exception {
+        service().onMessageReceived(message);
         shadowOf(Looper.getMainLooper()).idle();
         List<String> actions = new ArrayList<>();
         for (Intent intent : broadcasts) {
@@ -91,7 +98,7 @@ public class MessagingTest {
     }
 
     @Test
-    public void aNotificationInTheForegroundIsBroadcastAndShownAndItsTapOpensTheApp() {
+    public void aNotificationInTheForegroundIsBroadcastAndShownAndItsTapOpensTheApp() throws Exception {
         assertEquals(List.of("pushNotification"), received(notification(false)));
         Notification shown = notifications().get(0);
         assertEquals("New order", shadowOf(shown).getContentTitle().toString());
@@ -102,13 +109,13 @@ public class MessagingTest {
     }
 
     @Test
-    public void aDataMessageReloadsTheLiveListAndIsBroadcastInTheForeground() {
+    public void aDataMessageReloadsTheLiveListAndIsBroadcastInTheForeground() throws Exception {
         assertEquals(List.of("pushNotification", "registrationComplete"), received(data()));
         assertTrue(notifications().isEmpty());
     }
 
     @Test
-    public void inTheBackgroundOnlyTheReloadIsBroadcast() {
+    public void inTheBackgroundOnlyTheReloadIsBroadcast() throws Exception {
         inBackground();
         assertTrue(NotificationUtils.isAppIsInBackground(app));
         assertEquals(List.of(), received(notification(false)));
@@ -117,14 +124,14 @@ public class MessagingTest {
     }
 
     @Test
-    public void aMessageWithNotificationAndDataRunsBothBranches() {
+    public void aMessageWithNotificationAndDataRunsBothBranches() throws Exception {
         assertEquals(List.of("pushNotification", "pushNotification", "registrationComplete"), received(notification(true)));
         assertEquals(1, notifications().size());
     }
 
     @Test
-    public void aNewTokenIsKeptAndBroadcast() {
-        Robolectric.setupService(MyFirebaseInstanceIDService.class).onNewToken("token-1");
+    public void aNewTokenIsKeptAndBroadcast() throws Exception {
+        service().onNewToken("token-1");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("token-1", app.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("regId", null));
         assertEquals("registrationComplete", broadcasts.get(0).getAction());
