@@ -157,9 +157,7 @@ public class BackEnd {
     String complete(Map<String, String> p) throws IOException {
         Map<String, String> order = driversOrder(p);
         if (order == null) return FAILED;
-        order.put("state", "completed");
-        order.put("done_date", LocalDate.now().toString());
-        order.put("done_time", LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss")));
+        done(order, "completed");
         save();
         return SUCCESS;
     }
@@ -173,12 +171,17 @@ public class BackEnd {
             order.put("state", "tomorrow");
             order.put("delivery_date", LocalDate.now().plusDays(1).toString());
         } else {
-            order.put("state", "cancelled");
-            order.put("done_date", LocalDate.now().toString());
-            order.put("done_time", LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss")));
+            done(order, "cancelled");
         }
         save();
         return SUCCESS;
+    }
+
+    /** The order ends in the state, dated now. */
+    static void done(Map<String, String> order, String state) {
+        order.put("state", state);
+        order.put("done_date", LocalDate.now().toString());
+        order.put("done_time", LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss")));
     }
 
     String checkMobile(String mobile) {

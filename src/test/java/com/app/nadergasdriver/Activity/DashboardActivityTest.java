@@ -58,10 +58,10 @@ public class DashboardActivityTest extends BackEndTest {
 
     @Test
     public void aSortItemOfTheActionBarReachesTheShownList() throws Exception {
-        DashboardActivity dashboard = open(0);
-        waitFor(() -> "# 1001".equals(rowNumber(dashboard, R.id.recyclerview_fragment, 0)));
+        DashboardActivity dashboard = open(3);
+        waitFor(() -> "# 1017".equals(rowNumber(dashboard, R.id.recyclerview_fragment, 0)));
         shadowOf(dashboard).clickMenuItem(R.id.action_area);
-        // Adliya is the first area of the live orders.
-        waitFor(() -> "# 1012".equals(rowNumber(dashboard, R.id.recyclerview_fragment, 0)));
+        // Muharraq (order 1016) comes before Sitra (order 1017).
+        waitFor(() -> "# 1016".equals(rowNumber(dashboard, R.id.recyclerview_fragment, 0)));
     }
 }
