@@ -30,7 +30,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.nadergasdriver.Adapter.ProductAdapter;
 import com.app.nadergasdriver.Model.ProductModel;
 import com.app.nadergasdriver.R;
@@ -378,8 +377,7 @@ public class Booking_CompletedActivity extends AppCompatActivity implements Loca
             }
 
         };
-        // A new request queue is created on each call.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = BaseClass.getRequestQueue(this);
         requestQueue.add(requestOrder);
     }
 

@@ -39,7 +39,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.nadergasdriver.Adapter.ProductAdapter;
 import com.app.nadergasdriver.Model.ProductModel;
 import com.app.nadergasdriver.R;
@@ -82,14 +81,12 @@ public class Booking_LiveActivity extends AppCompatActivity implements LocationL
     String total, request_id, driver_req_id, status, opt_reasons, driver_id, booked_date, booked_time, delivery_status;
     /**
      * Static, so every instance of this activity shares the last fix. Both stay null until
-     * onLocationChanged runs once, and the cancel and complete requests send whatever is held at
-     * that moment.
+     * onLocationChanged runs once; until then the cancel and complete requests send them empty.
      */
     static String latitude, longitude;
     LocationManager locationManager;
     /**
-     * Request code for the permission prompt. This activity does not override
-     * onRequestPermissionsResult, so the value is not checked anywhere here.
+     * Request code for the permission prompt, whose answer onRequestPermissionsResult takes.
      */
     int PERMISSION_ALL = 1;
     String[] PERMISSIONS = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
@@ -168,7 +165,7 @@ public class Booking_LiveActivity extends AppCompatActivity implements LocationL
 
         // The permission prompt is asynchronous, so getLocation below runs before the user
         // answers. Without the grant, requestLocationUpdates throws SecurityException, which
-        // getLocation catches, and no listener is registered for this instance.
+        // getLocation catches, and the listener is registered once the user grants it.
         if (!hasPermissions(Booking_LiveActivity.this, PERMISSIONS)) {
             ActivityCompat.requestPermissions(Booking_LiveActivity.this, PERMISSIONS, PERMISSION_ALL);
         }
@@ -210,8 +207,8 @@ public class Booking_LiveActivity extends AppCompatActivity implements LocationL
 
     /**
      * Uses only the network provider, with a minimum time and distance of 0, so every fix it
-     * reports overwrites latitude and longitude. Updates are registered here and not removed
-     * anywhere in this class.
+     * reports overwrites latitude and longitude. Updates are registered here and removed when the
+     * activity is destroyed.
      */
     void getLocation() {
         try {
@@ -223,6 +220,20 @@ public class Booking_LiveActivity extends AppCompatActivity implements LocationL
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PERMISSION_ALL) {
+            getLocation();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationManager.removeUpdates(this);
+    }
+
+    @Override
     public void onLocationChanged(Location location) {
         // Stored as strings because they go straight into the POST form fields.
         latitude = String.valueOf(location.getLatitude());
@@ -231,11 +242,11 @@ public class Booking_LiveActivity extends AppCompatActivity implements LocationL
 
     @Override
     public void onProviderDisabled(String provider) {
+        Toast.makeText(Booking_LiveActivity.this, "Please Enable GPS and Internet", Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onProviderEnabled(String provider) {
-        Toast.makeText(Booking_LiveActivity.this, "Please Enable GPS and Internet", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -278,8 +289,8 @@ public class Booking_LiveActivity extends AppCompatActivity implements LocationL
                             if (message.contains("success")) {
                                 JSONArray jsonArray1 = jsonObject.getJSONArray("request");
                                 // Only the first element of "request" is read; further elements
-                                // are ignored. An empty array throws JSONException and nothing
-                                // below is filled.
+                                // are ignored. An empty array throws JSONException, nothing
+                                // below is filled and the driver is told there is no data.
                                 JSONObject jsonObject_request = jsonArray1.getJSONObject(0);
                                 String req_id = jsonObject_request.getString("request_id");
                                 String delivery_date = jsonObject_request.getString("delivery_date");
@@ -376,6 +387,7 @@ public class Booking_LiveActivity extends AppCompatActivity implements LocationL
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "No Data Available.", Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -399,8 +411,7 @@ public class Booking_LiveActivity extends AppCompatActivity implements LocationL
             }
         };
 
-        // A new RequestQueue is created for each call rather than shared.
-        RequestQueue requestQueue = Volley.newRequestQueue(Booking_LiveActivity.this);
+        RequestQueue requestQueue = BaseClass.getRequestQueue(Booking_LiveActivity.this);
         requestQueue.add(stringRequest);
     }
 
@@ -458,7 +469,7 @@ public class Booking_LiveActivity extends AppCompatActivity implements LocationL
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(Booking_LiveActivity.this);
+        RequestQueue requestQueue = BaseClass.getRequestQueue(Booking_LiveActivity.this);
         requestQueue.add(stringRequest);
     }
 
@@ -617,11 +628,9 @@ public class Booking_LiveActivity extends AppCompatActivity implements LocationL
                             JSONObject jsonObject = new JSONObject(newres);
                             String message = jsonObject.getString("message");
 
-                            // With status "1" the "shifted to next day" toast is shown and the
-                            // dashboard opened, whatever the server message is, as long as the
-                            // body parses as JSON with a "message" field. With status "0" the
-                            // message must be exactly "success".
-                            if (status.equals("1")){
+                            // Only an exact "success" closes the screen: with status "1" as
+                            // "shifted to next day", with status "0" as cancelled.
+                            if (message.equals("success") && status.equals("1")){
                                  Toast.makeText(Booking_LiveActivity.this, "Order is shifted to next day", Toast.LENGTH_SHORT).show();
                                 startActivity(new Intent(Booking_LiveActivity.this, DashboardActivity.class).putExtra("route", 0));
                                 finish();
@@ -655,8 +664,8 @@ public class Booking_LiveActivity extends AppCompatActivity implements LocationL
                 params.put("reason", reason);
                 params.put("driver_id", driver_id);
                 params.put("status", status);
-                params.put("latitude", latitude);
-                params.put("longitude", longitude);
+                params.put("latitude", latitude == null ? "" : latitude);
+                params.put("longitude", longitude == null ? "" : longitude);
                 System.out.println("Latitude...Cancel...Live" + latitude);
                 System.out.println("Longitude...Cancel...Live" + longitude);
 
@@ -664,7 +673,7 @@ public class Booking_LiveActivity extends AppCompatActivity implements LocationL
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(Booking_LiveActivity.this);
+        RequestQueue requestQueue = BaseClass.getRequestQueue(Booking_LiveActivity.this);
         requestQueue.add(stringRequest);
     }
 
@@ -750,8 +759,8 @@ public class Booking_LiveActivity extends AppCompatActivity implements LocationL
                 params.put("driver_id", driver_id);
                 // The payment method is always sent as "Cash"; the dialog offers no other choice.
                 params.put("payment_method", "Cash");
-                params.put("latitude", latitude);
-                params.put("longitude", longitude);
+                params.put("latitude", latitude == null ? "" : latitude);
+                params.put("longitude", longitude == null ? "" : longitude);
                 System.out.println("Latitude...Complete...Live" + latitude);
                 System.out.println("Longitude...Complete...Live" + longitude);
 
@@ -760,7 +769,7 @@ public class Booking_LiveActivity extends AppCompatActivity implements LocationL
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(Booking_LiveActivity.this);
+        RequestQueue requestQueue = BaseClass.getRequestQueue(Booking_LiveActivity.this);
         requestQueue.add(stringRequest);
     }
 }

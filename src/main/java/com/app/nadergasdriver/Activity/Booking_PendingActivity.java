@@ -31,7 +31,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.nadergasdriver.Adapter.ProductAdapter;
 import com.app.nadergasdriver.Model.ProductModel;
 import com.app.nadergasdriver.R;
@@ -330,8 +329,7 @@ public class Booking_PendingActivity extends AppCompatActivity implements Locati
                 return param;
             }
         };
-        // A new request queue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = BaseClass.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 

@@ -38,7 +38,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.nadergasdriver.Adapter.ProductAdapter;
 import com.app.nadergasdriver.Model.ProductModel;
 import com.app.nadergasdriver.R;
@@ -73,8 +72,7 @@ public class Booking_TomorrowActivity extends AppCompatActivity implements Locat
     LocationManager locationManager;
     /**
      * These are static, so the last fix is shared by every instance of this activity. They stay
-     * null until onLocationChanged first runs, and Complete and Cancel send them exactly as they
-     * are when the request is built.
+     * null until onLocationChanged first runs, and until then Complete and Cancel send them empty.
      */
     static String latitude,longitude;
 
@@ -167,7 +165,7 @@ public class Booking_TomorrowActivity extends AppCompatActivity implements Locat
         toolbar_title.setTypeface(typeface2);
 
         // The permission prompt is asynchronous, so getLocation below still runs before any
-        // answer.
+        // answer, and runs again once the user grants it.
         if (!hasPermissions(this, PERMISSIONS)) {
 
             ActivityCompat.requestPermissions(this, PERMISSIONS, PERMISSION_ALL);
@@ -212,7 +210,7 @@ public class Booking_TomorrowActivity extends AppCompatActivity implements Locat
             // Updates come from the network provider at most every 5000 ms with no minimum
             // distance. requestPermissions returns before the user answers, so on first launch
             // this call can throw SecurityException. The exception is only printed, and the call
-            // then registers nothing.
+            // then registers nothing until onRequestPermissionsResult calls it again.
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5000, 0, this);
         }
         catch(SecurityException e) {
@@ -233,6 +231,20 @@ public class Booking_TomorrowActivity extends AppCompatActivity implements Locat
             window.setBackgroundDrawable(background);
         }
     }
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PERMISSION_ALL) {
+            getLocation();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationManager.removeUpdates(this);
+    }
+
     @Override
     public void onLocationChanged(Location location) {
         latitude = String.valueOf(location.getLatitude());
@@ -396,8 +408,7 @@ public class Booking_TomorrowActivity extends AppCompatActivity implements Locat
                 return params;
             }
         };
-        // A new request queue is created for each call.
-        RequestQueue requestQueue = Volley.newRequestQueue(Booking_TomorrowActivity.this);
+        RequestQueue requestQueue = BaseClass.getRequestQueue(Booking_TomorrowActivity.this);
         requestQueue.add(request);
 
     }
@@ -515,15 +526,15 @@ public class Booking_TomorrowActivity extends AppCompatActivity implements Locat
                 params.put("request_id",request_id);
                 params.put("driver_id",driver_id);
                 params.put("payment_method","Cash");
-                params.put("latitude", latitude);
-                params.put("longitude", longitude);
+                params.put("latitude", latitude == null ? "" : latitude);
+                params.put("longitude", longitude == null ? "" : longitude);
                 System.out.println("Latitude...Complete...Tommorow"+latitude);
                 System.out.println("Longitude...Complete...Tommorow"+longitude);
                 return params;
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = BaseClass.getRequestQueue(this);
         requestQueue.add(request);
     }
     /**
@@ -650,11 +661,10 @@ public class Booking_TomorrowActivity extends AppCompatActivity implements Locat
                     JSONObject jsonObject = new JSONObject(corrected);
                     String message = jsonObject.getString("message");
 
-                        // When statusCode is "1", this shows the shifted toast and leaves for the
-                        // dashboard whatever the message is. Only status "0" requests look at the
-                        // message, and any message other than "success" or "failed" leaves the
-                        // user on this screen with no toast.
-                        if(statusCode.equals("1"))
+                        // Only an exact "success" leaves for the dashboard, with the shifted toast
+                        // when statusCode is "1". Any message other than "success" or "failed"
+                        // leaves the user on this screen with no toast.
+                        if(message.equals("success") && statusCode.equals("1"))
                         {
                             Toast.makeText(Booking_TomorrowActivity.this, "Order is shifted to next day", Toast.LENGTH_SHORT).show();
                             Intent new_intent = new Intent(Booking_TomorrowActivity.this, DashboardActivity.class).putExtra("route", 0);
@@ -691,15 +701,15 @@ public class Booking_TomorrowActivity extends AppCompatActivity implements Locat
                 params.put("reason",reason);
                 params.put("driver_id",driver_id);
                 params.put("status", statusCode);
-                params.put("latitude", latitude);
-                params.put("longitude", longitude);
+                params.put("latitude", latitude == null ? "" : latitude);
+                params.put("longitude", longitude == null ? "" : longitude);
                 System.out.println("Latitude...Cancel...Tommorow"+latitude);
                 System.out.println("Longitude...Cancel...Tommorow"+longitude);
                 return params;
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = BaseClass.getRequestQueue(this);
         requestQueue.add(request);
     }
 }

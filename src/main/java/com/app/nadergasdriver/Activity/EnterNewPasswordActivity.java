@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.nadergasdriver.R;
 
 import java.util.HashMap;
@@ -103,7 +102,7 @@ public class EnterNewPasswordActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(EnterNewPasswordActivity.this);
+        RequestQueue requestQueue = BaseClass.getRequestQueue(EnterNewPasswordActivity.this);
         requestQueue.add(stringRequest);
     }
 }

@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.nadergasdriver.R;
 
 import java.security.SecureRandom;
@@ -202,8 +201,8 @@ public class ResetPasswordActivity extends AppCompatActivity {
                 return params;
             }
         };
-        //Creating a Request Queue
-        RequestQueue requestQueue = Volley.newRequestQueue(ResetPasswordActivity.this);
+        //Getting the app's Request Queue
+        RequestQueue requestQueue = BaseClass.getRequestQueue(ResetPasswordActivity.this);
         //Adding StringRequest to RequestQueue
         requestQueue.add(stringRequest);
     }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,7 +71,11 @@ public class OrderScreensTest extends BackEndTest {
         return ((TextView) products.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 
+    /** A location fix, which comes only with the location permission. */
     private void locate() {
+        if (screen.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
         LocationManager manager = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
         Location location = new Location(LocationManager.NETWORK_PROVIDER);
         location.setLatitude(26.2235);
@@ -183,8 +190,37 @@ public class OrderScreensTest extends BackEndTest {
         new BaseClass().setSharedPreferance(RuntimeEnvironment.getApplication(), "UserId", "2");
         open(Booking_LiveActivity.class, "1004", "1004");
         complete("5.000", "Invalid username or password");
+        cancel("Door closed", "", "Invalid username or password");
         assertFalse(screen.isFinishing());
         assertOrder("1004", "live", "");
+    }
+
+    @Test
+    public void ordersAreCompletedAndShiftedBeforeAnyLocationFix() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        Booking_LiveActivity.latitude = Booking_LiveActivity.longitude = null;
+        Booking_TomorrowActivity.latitude = Booking_TomorrowActivity.longitude = null;
+        open(Booking_LiveActivity.class, "1012", "1012");
+        complete("6.500", "Task complete successfully");
+        assertOrder("1012", "completed", "");
+        open(Booking_TomorrowActivity.class, "1014", "1014");
+        cancel("Door closed", "", "Order is shifted to next day");
+        assertOrder("1014", "tomorrow", "Door closed");
+    }
+
+    @Test
+    public void locationUpdatesStopWithTheScreen() throws Exception {
+        for (Class<? extends Activity> screenClass : List.of(Booking_LiveActivity.class, Booking_TomorrowActivity.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screenClass,
+                    new Intent().putExtra("request_id", "1013")).setup();
+            screen = controller.get();
+            waitFor(() -> "1013".equals(text(R.id.txt_order_number)));
+            LocationManager manager = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
+            assertEquals(1, shadowOf(manager).getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
+            controller.destroy();
+            assertEquals(0, shadowOf(manager).getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
+        }
     }
 
     @Test
