@@ -107,6 +107,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             if (status.equals("live")) {
                 ((MyViewHolder) holder).lin_booking.setVisibility(View.VISIBLE);
+                ((MyViewHolder) holder).lbl_book.setText("Booked Date & Time : ");
                 ///////// CHANGE BOOKED DATE FORMAT YYYY-MM-DD TO DD-MM-YYYY ////////
                 SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
                 // The booked date is read as year-month-day and printed as day-month-year.
@@ -116,6 +117,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     bookdate = outputFormat.format(inputFormat.parse(booked_date));
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    bookdate = booked_date;
                 }
                 ((MyViewHolder) holder).booked.setText(bookdate + " " + model.getBooked_time());
 
@@ -146,6 +148,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     bookdate = outputFormat.format(inputFormat.parse(booked_date));
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    bookdate = booked_date;
                 }
                 ((MyViewHolder) holder).booked.setText(bookdate);
 
@@ -172,6 +175,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     bookdate = outputFormat.format(inputFormat.parse(booked_date));
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    bookdate = booked_date;
                 }
                 ((MyViewHolder) holder).booked.setText(bookdate + " " + model.getBooked_time());
 
@@ -188,6 +192,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             } else if (status.equals("tomorrow")) {
                 ((MyViewHolder) holder).lin_booking.setVisibility(View.VISIBLE);
+                ((MyViewHolder) holder).lbl_book.setText("Booked Date & Time : ");
                 ///////// CHANGE BOOKED DATE FORMAT YYYY-MM-DD TO DD-MM-YYYY ////////
                 SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
                 SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy");
@@ -196,6 +201,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     bookdate = outputFormat.format(inputFormat.parse(booked_date));
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    bookdate = booked_date;
                 }
                 ((MyViewHolder) holder).booked.setText(bookdate + " " + model.getBooked_time());
 
@@ -212,6 +218,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             } else if (status.equals("pending")) {
                 ((MyViewHolder) holder).lin_booking.setVisibility(View.VISIBLE);
+                ((MyViewHolder) holder).lbl_book.setText("Booked Date & Time : ");
                 ///////// CHANGE BOOKED DATE FORMAT YYYY-MM-DD TO DD-MM-YYYY ////////
                 SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
                 SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy");
@@ -220,6 +227,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     bookdate = outputFormat.format(inputFormat.parse(booked_date));
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    bookdate = booked_date;
                 }
                 ((MyViewHolder) holder).booked.setText(bookdate + " " + model.getBooked_time());
 

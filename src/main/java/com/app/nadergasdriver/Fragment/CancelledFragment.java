@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.nadergasdriver.Activity.BaseClass;
 import com.app.nadergasdriver.Adapter.RecyclerViewAdapter;
 import com.app.nadergasdriver.Model.FragmentModel;
@@ -231,13 +230,13 @@ public class CancelledFragment extends Fragment {
 
                         JSONObject jsonObject = new JSONObject(s);
                         String message = jsonObject.getString("message");
-                        String count = jsonObject.getString("count");
+                        String count = jsonObject.optString("count");
 
                         // Here the message must equal "success" exactly. Otherwise the server's
                         // message is shown as a toast.
                         if (message.equals("success")) {
                             tv_noOfOrders.setText(count);
-                        } else {
+                        } else if (getActivity() != null) {
                             Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                         }
                     } catch (IOException e) {
@@ -250,7 +249,9 @@ public class CancelledFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Toast.makeText(getActivity(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -270,7 +271,7 @@ public class CancelledFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(response);
 
                     // Any message containing "success" is accepted. Any other message leaves the
-                    // list and isLoading unchanged.
+                    // list unchanged and lets scrolling ask again.
                     if (jsonObject.getString("message").contains("success")) {
 
                         final JSONArray jsonArray = jsonObject.getJSONArray("requests");
@@ -312,16 +313,17 @@ public class CancelledFragment extends Fragment {
                         } else {
                             // A null item shows the loading row until the delayed refresh
                             customerslist.add(null);
-                            fragmentAdapter.notifyItemInserted(customerslist.size() - 1);
+                            fragmentAdapter.notifyItemRangeInserted(customerslist.size() - jsonArray.length() - 1, jsonArray.length() + 1);
 
                             // Volley delivers responses on the main thread, so this Handler posts
                             // the removal there after 2000 ms.
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // The placeholder is still the last element, because isLoading
-                                    // stops any other page from being appended in the meantime.
-                                    customerslist.remove(customerslist.size() - 1);
+                                    // The placeholder is the last element, because isLoading stops
+                                    // any other page from being appended in the meantime, unless a
+                                    // sort item has cleared the list since.
+                                    customerslist.remove(null);
                                     int scrollPosition = customerslist.size();
                                     // The removed index equals the new size. For example, with 20
                                     // rows plus the null at index 20, removal leaves size 20 and
@@ -342,17 +344,23 @@ public class CancelledFragment extends Fragment {
                                 }
                             }, 2000);
                         }
+                    } else {
+                        isLoading = false;
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (fragmentAdapter != null) {
+                        fragmentAdapter.notifyDataSetChanged();
+                    }
+                    isLoading = false;
                 }
             }
 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                isLoading = false;
             }
         }) {
 
@@ -370,7 +378,7 @@ public class CancelledFragment extends Fragment {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = BaseClass.getRequestQueue(getContext());
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -415,12 +423,12 @@ public class CancelledFragment extends Fragment {
                         }
 
                         customerslist.add(null);
-                        fragmentAdapter.notifyItemInserted(customerslist.size() - 1);
+                        fragmentAdapter.notifyItemRangeInserted(customerslist.size() - jsonArray.length() - 1, jsonArray.length() + 1);
 
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                customerslist.remove(customerslist.size() - 1);
+                                customerslist.remove(null);
                                 int scrollPosition = customerslist.size();
                                 fragmentAdapter.notifyItemRemoved(scrollPosition);
                                 int currentSize = scrollPosition;
@@ -433,17 +441,20 @@ public class CancelledFragment extends Fragment {
                                 isLoading = false;
                             }
                         }, 2000);
+                    } else {
+                        isLoading = false;
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    isLoading = false;
                 }
             }
 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                isLoading = false;
             }
         }) {
 
@@ -461,7 +472,7 @@ public class CancelledFragment extends Fragment {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = BaseClass.getRequestQueue(getContext());
         requestQueue.add(jsonObjectRequest);
     }
 

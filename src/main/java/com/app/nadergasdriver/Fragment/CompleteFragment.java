@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.nadergasdriver.Activity.BaseClass;
 import com.app.nadergasdriver.Adapter.RecyclerViewAdapter;
 import com.app.nadergasdriver.Model.FragmentModel;
@@ -277,6 +276,9 @@ public class CompleteFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (fragmentAdapter != null) {
+                        fragmentAdapter.notifyDataSetChanged();
+                    }
                     progress.dismiss();
 
                 }
@@ -310,8 +312,7 @@ public class CompleteFragment extends Fragment {
         };
 
         RequestQueue rQueue;
-        // Each call creates its own request queue.
-        rQueue = Volley.newRequestQueue(getContext());
+        rQueue = BaseClass.getRequestQueue(getContext());
         rQueue.add(stringRequest);
 
     }
@@ -356,18 +357,18 @@ public class CompleteFragment extends Fragment {
 
                         // Temporary null entry stands for the loading row
                         customerslist.add(null);
-                        // The loading row goes after the rows just appended. Only a success
-                        // message adds it.
-                        fragmentAdapter.notifyItemInserted(customerslist.size() - 1);
+                        // The rows just appended and the loading row after them are inserted.
+                        // Only a success message adds them.
+                        fragmentAdapter.notifyItemRangeInserted(customerslist.size() - count - 1, count + 1);
 
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
 
-                                // After 2000 ms the trailing null is removed. Its old index equals
-                                // the new size, e.g. 31 entries become 30 and index 30 is reported
-                                // removed.
-                                customerslist.remove(customerslist.size() - 1);
+                                // After 2000 ms the trailing null is removed, unless a reload has
+                                // cleared it. Its old index equals the new size, e.g. 31 entries
+                                // become 30 and index 30 is reported removed.
+                                customerslist.remove(null);
                                 int scrollPosition = customerslist.size();
                                 fragmentAdapter.notifyItemRemoved(scrollPosition);
                                 int currentSize = scrollPosition;
@@ -378,15 +379,18 @@ public class CompleteFragment extends Fragment {
                                 }
 
                                 // A full refresh follows the single removal, and isLoading is
-                                // cleared only here.
+                                // cleared here, or at once when a page fails.
                                 fragmentAdapter.notifyDataSetChanged();
                                 isLoading = false;
                             }
                         }, 2000);
+                    } else {
+                        isLoading = false;
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    isLoading = false;
                 }
 
             }
@@ -394,7 +398,7 @@ public class CompleteFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                isLoading = false;
             }
 
         })
@@ -416,7 +420,7 @@ public class CompleteFragment extends Fragment {
         };
 
         RequestQueue rQueue;
-        rQueue = Volley.newRequestQueue(getContext());
+        rQueue = BaseClass.getRequestQueue(getContext());
         rQueue.add(stringRequest);
 
     }
@@ -435,14 +439,14 @@ public class CompleteFragment extends Fragment {
                         JSONObject jsonObject = new JSONObject(responseString);
 
                         String message = jsonObject.getString("message");
-                        String count = jsonObject.getString("count");
+                        String count = jsonObject.optString("count");
 
                         // Any message other than exactly "success" is shown as a toast, and the
                         // count label keeps its old text.
                         if (message.equals("success")) {
                             tv_noOfOrders.setText(count);
                         }
-                        else {
+                        else if (getActivity() != null) {
                             Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                         }
 
@@ -458,8 +462,10 @@ public class CompleteFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                // Network failures show the throwable's message as a toast.
-                Toast.makeText(getActivity(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                // Network failures show the throwable's message as a toast while the list is shown.
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                }
             }
         });
 

@@ -28,7 +28,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.nadergasdriver.Activity.BaseClass;
 import com.app.nadergasdriver.Adapter.RecyclerViewAdapter;
 import com.app.nadergasdriver.Model.FragmentModel;
@@ -217,8 +216,8 @@ public class LiveOrdersFragment extends Fragment {
                         // number of rows to skip, not a page size.
                         getmoreLiveOrdersList(sort, order, String.valueOf(customerslist.size()));
                         // Blocks further page loads until the delayed task below clears this flag.
-                        // That happens only after a non-empty page arrives or a sort option is
-                        // picked, so an empty page or a failed request leaves loading off.
+                        // That happens after a non-empty page arrives, a failed request or a sort
+                        // option, so an empty page leaves loading off.
                         isLoading = true;
                     }
                 }
@@ -234,20 +233,30 @@ public class LiveOrdersFragment extends Fragment {
     }
 
     /**
-     * Any "registrationComplete" broadcast reloads the first page with new/asc. The sort and order
-     * fields are left unchanged.
+     * Any "registrationComplete" broadcast reloads the first page with new/asc, which the next
+     * pages then keep.
      */
     public BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            getLiveOrders("new", "asc", "0");
+            sort = "new";
+            order = "asc";
+            getLiveOrders(sort, order, "0");
         }
     };
 
     @Override
     public void onStart() {
         super.onStart();
+        // The receiver is registered once at a time: this replaces the view's or an earlier start's.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, new IntentFilter("registrationComplete"));
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
     }
 
     /**
@@ -317,6 +326,9 @@ public class LiveOrdersFragment extends Fragment {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (fragmentAdapter != null) {
+                                    fragmentAdapter.notifyDataSetChanged();
+                                }
                                 pd.dismiss();
                             }
                         }
@@ -345,7 +357,7 @@ public class LiveOrdersFragment extends Fragment {
                     return Data;
                 }
             };
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            RequestQueue requestQueue = BaseClass.getRequestQueue(getContext());
             requestQueue.add(postRequest);
         }
     }
@@ -393,15 +405,16 @@ public class LiveOrdersFragment extends Fragment {
                                     // 2000 ms delay below and is removed before loading is allowed
                                     // again.
                                     customerslist.add(null);
-                                    fragmentAdapter.notifyItemInserted(customerslist.size() - 1);
+                                    fragmentAdapter.notifyItemRangeInserted(customerslist.size() - jsonArray_length - 1, jsonArray_length + 1);
 
 
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
 
-                                            // Remove null at last position
-                                            customerslist.remove(customerslist.size() - 1);
+                                            // Remove the null at last position, if a reload has
+                                            // not cleared it already
+                                            customerslist.remove(null);
                                             // After the null is removed, size() is the index the
                                             // placeholder held. Example: 30 rows plus the null at
                                             // index 30 gives notifyItemRemoved(30).
@@ -422,19 +435,22 @@ public class LiveOrdersFragment extends Fragment {
                                         }
                                     }, 2000);
                                 }
+                            } else {
+                                isLoading = false;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            isLoading = false;
                         }
 
                     }
 
                 },
                 new Response.ErrorListener() {
-                    // Errors are ignored here, and isLoading stays true.
+                    // A failed request lets the next scroll ask for the page again.
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        isLoading = false;
 
                     }
 
@@ -454,7 +470,7 @@ public class LiveOrdersFragment extends Fragment {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = BaseClass.getRequestQueue(getContext());
         requestQueue.add(postRequest);
 
     }
@@ -477,9 +493,8 @@ public class LiveOrdersFragment extends Fragment {
                 JSONObject jsonObject = new JSONObject(orderdata);
                 final String Message = jsonObject.getString("message");
 
-                // "count" is read before the message is checked, so a reply without it throws a
-                // JSONException and shows no toast, even when the message is not success.
-                String count=jsonObject.getString("count");
+                // A reply that is not success may come without "count".
+                String count=jsonObject.optString("count");
                 // Only an exact "success" updates the label. Any other message is shown to the
                 // driver as a toast.
                 if (Message.equals("success"))
@@ -487,7 +502,7 @@ public class LiveOrdersFragment extends Fragment {
                     tv_noOfOrders.setText(count);
                 }
 
-                else
+                else if (getActivity() != null)
                 { Toast.makeText(getActivity(), Message, Toast.LENGTH_SHORT).show();
 
                 }
@@ -499,7 +514,7 @@ public class LiveOrdersFragment extends Fragment {
         }
         @Override
         public void onFailure(Call<ResponseBody> call, Throwable t)
-        { Toast.makeText(getActivity(), t.getMessage(), Toast.LENGTH_SHORT).show(); }
+        { if (getActivity() != null) Toast.makeText(getActivity(), t.getMessage(), Toast.LENGTH_SHORT).show(); }
     });
     }
 }

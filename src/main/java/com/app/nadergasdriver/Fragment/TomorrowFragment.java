@@ -17,7 +17,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.app.nadergasdriver.Activity.BaseClass;
 import com.app.nadergasdriver.Adapter.FragmentAdapter;
 import com.app.nadergasdriver.Model.FragmentModel;
@@ -110,7 +109,7 @@ public class TomorrowFragment extends Fragment {
                 return Data;
             }
         };
-        Volley.newRequestQueue(getContext()).add(postRequest);
+        BaseClass.getRequestQueue(getContext()).add(postRequest);
     }
 
     /**
@@ -127,10 +126,10 @@ public class TomorrowFragment extends Fragment {
                     try {
                         JSONObject jsonObject = new JSONObject(response.body().string());
                         String message = jsonObject.getString("message");
-                        String count = jsonObject.getString("count");
+                        String count = jsonObject.optString("count");
                         if (message.equals("success")) {
                             tv_noOfOrders.setText(count);
-                        } else {
+                        } else if (getActivity() != null) {
                             Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                         }
                     } catch (IOException | JSONException e) {
@@ -141,7 +140,9 @@ public class TomorrowFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Toast.makeText(getActivity(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }

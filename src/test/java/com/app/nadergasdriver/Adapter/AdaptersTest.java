@@ -87,4 +87,17 @@ public class AdaptersTest {
         assertEquals(2, next.getIntExtra("route", -1));
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void aReusedBookingRowShowsTheLabelOfItsOwnList() {
+        RecyclerViewAdapter adapter = new RecyclerViewAdapter(screen, List.of(
+                new FragmentModel("", "1", "Sara Ahmed", null, "1018", "cancelled", "Hamad Town", "929", "Sub 3", "902", "18", "117", "2026-12-16", "", "سارة أحمد", ""),
+                new FragmentModel("", "1", "Ali Hassan", null, "1001", "live", "Manama", "300", "Sub 1", "1", "1", "100", "2026-12-01", "08:00:00", "علي حسن", "")));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(show(adapter), 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("Cancelled Date & Time  :  ", ((TextView) row.itemView.findViewById(R.id.lbl_book)).getText().toString());
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("Booked Date & Time : ", ((TextView) row.itemView.findViewById(R.id.lbl_book)).getText().toString());
+        assertEquals("01-12-2026 08:00:00", ((TextView) row.itemView.findViewById(R.id.txt_booked)).getText().toString());
+    }
 }

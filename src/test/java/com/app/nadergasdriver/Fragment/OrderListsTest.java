@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -21,14 +22,24 @@ import com.app.nadergasdriver.Activity.Booking_TomorrowActivity;
 import com.app.nadergasdriver.Activity.DashboardActivity;
 import com.app.nadergasdriver.BackEndTest;
 import com.app.nadergasdriver.R;
+import com.android.volley.NetworkDispatcher;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.function.BiFunction;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -37,7 +48,60 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class OrderListsTest extends BackEndTest {
 
+    private ActivityController<DashboardActivity> controller;
     private DashboardActivity dashboard;
+    private HttpServer canned;
+    private final String backEnd = BaseClass.mainURL;
+
+    @After
+    public void backToTheStandIn() {
+        BaseClass.mainURL = backEnd;
+        if (canned != null) {
+            canned.stop(0);
+        }
+    }
+
+    /**
+     * Answers the app in place of the stand-in with what answer gives for the call and its form;
+     * for null it waits a moment and drops the connection.
+     */
+    private void serve(BiFunction<String, String, String> answer) throws IOException {
+        canned = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        canned.createContext("/", exchange -> {
+            String call = exchange.getRequestURI().getPath();
+            String reply = answer.apply(call.substring(call.lastIndexOf('/') + 1),
+                    new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            if (reply == null) {
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException ignored) {
+                }
+            } else {
+                byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        canned.start();
+        BaseClass.mainURL = "http://127.0.0.1:" + canned.getAddress().getPort() + "/";
+    }
+
+    /** A list answer with the orders 3000 + from up to 3000 + to. */
+    private static String page(int from, int to) {
+        StringBuilder json = new StringBuilder("{\"message\":\"success\",\"requests\":[");
+        for (int i = from; i < to; i++) {
+            json.append(i > from ? "," : "").append("{\"request_id\":\"").append(3000 + i).append('"');
+            for (String key : new String[]{"name_latin", "name_arabic", "road", "area", "subarea", "block", "house",
+                    "building", "booked_date", "booked_time", "completed_date", "completed_time", "comments"}) {
+                json.append(",\"").append(key).append("\":\"").append(key.endsWith("date") ? "2026-12-01" : "1").append('"');
+            }
+            json.append('}');
+        }
+        return json.append("]}").toString();
+    }
+
+    private static final String ELEVEN = "{\"message\":\"success\",\"count\":\"11\"}";
 
     private RecyclerView list() {
         return dashboard.findViewById(R.id.recyclerview_fragment);
@@ -58,7 +122,8 @@ public class OrderListsTest extends BackEndTest {
     /** Opens the dashboard at the route as driver, and waits for the count and first row. */
     private void open(String driver, int route, String count, String firstRow) throws Exception {
         new BaseClass().setSharedPreferance(RuntimeEnvironment.getApplication(), "UserId", driver);
-        dashboard = Robolectric.buildActivity(DashboardActivity.class, new Intent().putExtra("route", route)).setup().get();
+        controller = Robolectric.buildActivity(DashboardActivity.class, new Intent().putExtra("route", route)).setup();
+        dashboard = controller.get();
         waitFor(() -> count.equals(count()) && firstRow.equals(row(0)));
     }
 
@@ -147,9 +212,14 @@ public class OrderListsTest extends BackEndTest {
         assertTrue(cancelled.isLoading);
     }
 
+    private static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     @Test
     public void eachSortItemSortsAscendingThenDescending() throws Exception {
         open("1", 0, "12", "# 1001");
+        long threads = requestThreads();
         shadowOf(dashboard).clickMenuItem(R.id.action_area);
         waitFor(() -> "# 1012".equals(row(0)));
         shadowOf(dashboard).clickMenuItem(R.id.action_area);
@@ -161,6 +231,93 @@ public class OrderListsTest extends BackEndTest {
         waitFor(() -> "# 1001".equals(row(0)) && live().order.equals("asc"));
         shadowOf(dashboard).clickMenuItem(R.id.action_new);
         waitFor(() -> "# 1012".equals(row(0)));
+        assertEquals(threads, requestThreads());
+    }
+
+    /** The dashboard's list loads so far: each shows its progress dialog. */
+    private long loads() {
+        return ShadowDialog.getShownDialogs().stream()
+                .filter(shown -> ((ContextWrapper) shown.getContext()).getBaseContext() == dashboard).count();
+    }
+
+    @Test
+    public void aPushReloadsTheLiveListOnceAndItsOrderHoldsForTheNextPage() throws Exception {
+        open("1", 0, "12", "# 1001");
+        controller.pause().stop().restart().start().resume();
+        shadowOf(dashboard).clickMenuItem(R.id.action_area);
+        waitFor(() -> "# 1012".equals(row(0)));
+        long dialogs = loads();
+        LocalBroadcastManager.getInstance(dashboard).sendBroadcast(new Intent("registrationComplete"));
+        waitFor(() -> "# 1001".equals(row(0)));
+        assertEquals(dialogs + 1, loads());
+        scrollToEnd();
+        waitFor(() -> rows() == 13);
+        assertEquals("1011", live().customerslist.get(10).getRequest_id());
+    }
+
+    @Test
+    public void aSortWhileTheLoadingRowIsShownKeepsEveryRowOfTheNewList() throws Exception {
+        open("1", 0, "12", "# 1001");
+        scrollToEnd();
+        waitFor(() -> rows() == 13);
+        shadowOf(dashboard).clickMenuItem(R.id.action_road);
+        waitFor(() -> rows() == 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(10, rows());
+        assertEquals("1010", live().customerslist.get(9).getRequest_id());
+
+        open("1", 4, "2", "# 1019");
+        scrollToEnd();
+        waitFor(() -> rows() == 3);
+        shadowOf(dashboard).clickMenuItem(R.id.action_new);
+        waitFor(() -> "# 1018".equals(row(0)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(2, rows());
+    }
+
+    @Test
+    public void aFailedPageLetsTheNextScrollAskAgain() throws Exception {
+        // The connection drops twice, so that the page fails even where the request is sent again.
+        int[] drops = {0};
+        serve((call, form) -> {
+            if (call.endsWith("Count")) {
+                return ELEVEN;
+            }
+            if (form.contains("limit=0")) {
+                return page(0, 10);
+            }
+            return drops[0]++ < 2 ? null : page(10, 11);
+        });
+        for (int route : new int[]{0, 3}) {
+            drops[0] = 0;
+            open("1", route, "11", "# 3000");
+            waitFor(() -> {
+                list().scrollBy(0, -100);
+                scrollToEnd();
+                return rows() == 12;
+            });
+        }
+    }
+
+    @Test
+    public void aReloadThatCannotBeReadLeavesNoRowsOfTheOldList() throws Exception {
+        boolean[] broken = {false};
+        serve((call, form) -> call.endsWith("Count") ? ELEVEN : broken[0] ? "<html>" : page(0, 10));
+        open("1", 3, "11", "# 3000");
+        broken[0] = true;
+        shadowOf(dashboard).clickMenuItem(R.id.action_area);
+        waitFor(() -> row(0) == null);
+    }
+
+    @Test
+    public void aCountThatFailsAfterTheListIsLeftShowsNoToast() throws Exception {
+        serve((call, form) -> null);
+        new BaseClass().setSharedPreferance(RuntimeEnvironment.getApplication(), "UserId", "1");
+        dashboard = Robolectric.buildActivity(DashboardActivity.class, new Intent().putExtra("route", 3)).setup().get();
+        dashboard.getWindow().getDecorView().findViewWithTag("2").performClick();
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test
