@@ -23,11 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.nadergasdriver.BackEndTest;
 import com.app.nadergasdriver.R;
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Before;
@@ -273,22 +269,8 @@ public class OrderScreensTest extends BackEndTest {
 
     @Test
     public void anEmptyRequestListShowsNoDataAvailable() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = "{\"message\":\"success\",\"request\":[]}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        String backEnd = BaseClass.mainURL;
-        BaseClass.mainURL = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        try {
-            screen = Robolectric.buildActivity(Booking_CompletedActivity.class, new Intent().putExtra("request_id", "1016")).setup().get();
-            waitFor(() -> "No Data Available.".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            BaseClass.mainURL = backEnd;
-            server.stop(0);
-        }
+        serve((call, form) -> "{\"message\":\"success\",\"request\":[]}");
+        screen = Robolectric.buildActivity(Booking_CompletedActivity.class, new Intent().putExtra("request_id", "1016")).setup().get();
+        waitFor(() -> "No Data Available.".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

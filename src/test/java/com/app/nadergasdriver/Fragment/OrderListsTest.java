@@ -23,16 +23,9 @@ import com.app.nadergasdriver.Activity.DashboardActivity;
 import com.app.nadergasdriver.BackEndTest;
 import com.app.nadergasdriver.R;
 import com.android.volley.NetworkDispatcher;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.function.BiFunction;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,43 +43,6 @@ public class OrderListsTest extends BackEndTest {
 
     private ActivityController<DashboardActivity> controller;
     private DashboardActivity dashboard;
-    private HttpServer canned;
-    private final String backEnd = BaseClass.mainURL;
-
-    @After
-    public void backToTheStandIn() {
-        BaseClass.mainURL = backEnd;
-        if (canned != null) {
-            canned.stop(0);
-        }
-    }
-
-    /**
-     * Answers the app in place of the stand-in with what answer gives for the call and its form;
-     * for null it waits a moment and drops the connection.
-     */
-    private void serve(BiFunction<String, String, String> answer) throws IOException {
-        canned = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        canned.createContext("/", exchange -> {
-            String call = exchange.getRequestURI().getPath();
-            String reply = answer.apply(call.substring(call.lastIndexOf('/') + 1),
-                    new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            if (reply == null) {
-                try {
-                    Thread.sleep(300);
-                } catch (InterruptedException ignored) {
-                }
-            } else {
-                byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-                exchange.sendResponseHeaders(200, body.length);
-                exchange.getResponseBody().write(body);
-            }
-            exchange.close();
-        });
-        canned.start();
-        BaseClass.mainURL = "http://127.0.0.1:" + canned.getAddress().getPort() + "/";
-    }
-
     /** A list answer with the orders 3000 + from up to 3000 + to. */
     private static String page(int from, int to) {
         StringBuilder json = new StringBuilder("{\"message\":\"success\",\"requests\":[");
