@@ -345,7 +345,7 @@ public class Booking_CompletedActivity extends AppCompatActivity implements Loca
                         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(Booking_CompletedActivity.this);
                         recyclerView.setLayoutManager(layoutManager);
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
-                        recyclerView.setAdapter((productAdapter));
+                        recyclerView.setAdapter(productAdapter);
 
                     }
 

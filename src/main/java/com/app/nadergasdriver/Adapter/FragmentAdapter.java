@@ -39,12 +39,12 @@ public class FragmentAdapter extends RecyclerView.Adapter<FragmentAdapter.MyView
 
         public MyViewHolder(View view) {
             super(view);
-            customer_name = (TextView) view.findViewById(R.id.txt_name);
-            house = (TextView) view.findViewById(R.id.txt_house);
-            number = (TextView) view.findViewById(R.id.txt_number);
-            linearlayout = (LinearLayout) view.findViewById(R.id.linearlayout);
-            lin_booking = (LinearLayout) view.findViewById(R.id.lin_booking);
-            booked = (TextView) view.findViewById(R.id.txt_booked);
+            customer_name = view.findViewById(R.id.txt_name);
+            house = view.findViewById(R.id.txt_house);
+            number = view.findViewById(R.id.txt_number);
+            linearlayout = view.findViewById(R.id.linearlayout);
+            lin_booking = view.findViewById(R.id.lin_booking);
+            booked = view.findViewById(R.id.txt_booked);
 
         }
     }

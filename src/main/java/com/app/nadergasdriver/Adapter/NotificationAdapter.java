@@ -25,8 +25,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
         public MyViewHolder(View view) {
             super(view);
-            order_number = (TextView) view.findViewById(R.id.txt_order_number);
-            address = (TextView) view.findViewById(R.id.txt_address);
+            order_number = view.findViewById(R.id.txt_order_number);
+            address = view.findViewById(R.id.txt_address);
         }
     }
 

@@ -275,16 +275,16 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public MyViewHolder(View view) {
             super(view);
 
-            customer_name = (TextView) view.findViewById(R.id.txt_name);
-            house = (TextView) view.findViewById(R.id.txt_house);
-            number = (TextView) view.findViewById(R.id.txt_number);
+            customer_name = view.findViewById(R.id.txt_name);
+            house = view.findViewById(R.id.txt_house);
+            number = view.findViewById(R.id.txt_number);
 
             linearlayout=view.findViewById(R.id.linearlayout);
-            lin_booking = (LinearLayout) view.findViewById(R.id.lin_booking);
-            booked = (TextView) view.findViewById(R.id.txt_booked);
-            lbl_book = (TextView) view.findViewById(R.id.lbl_book);
-            comments=(TextView)view.findViewById(R.id.txt_comments);
-            lin_comments=(LinearLayout)view.findViewById(R.id.lin_comments);
+            lin_booking = view.findViewById(R.id.lin_booking);
+            booked = view.findViewById(R.id.txt_booked);
+            lbl_book = view.findViewById(R.id.lbl_book);
+            comments=view.findViewById(R.id.txt_comments);
+            lin_comments=view.findViewById(R.id.lin_comments);
         }
     }
 
@@ -298,7 +298,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public LoadingViewHolder(@NonNull View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            progressBar = view.findViewById(R.id.progressBar);
         }
     }
 

@@ -162,8 +162,8 @@ public class CancelledFragment extends Fragment {
         // the list request send this value.
         driver_id = baseClass.getSharedPreferance(getContext(), "UserId", "");
         final View view = inflater.inflate(R.layout.fragment, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_fragment);
-        tv_noOfOrders = (TextView) view.findViewById(R.id.txt_noOfOrders);
+        recyclerView = view.findViewById(R.id.recyclerview_fragment);
+        tv_noOfOrders = view.findViewById(R.id.txt_noOfOrders);
 
 
         // The first load shows the newest orders first.
