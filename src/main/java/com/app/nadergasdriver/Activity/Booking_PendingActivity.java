@@ -181,7 +181,7 @@ public class Booking_PendingActivity extends AppCompatActivity implements Locati
     public static void setStatusBarGradiant(Activity activity) {
         // Status and navigation bar colours can only be set from API 21, so older devices keep the
         // default bars.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             Drawable background = activity.getResources().getDrawable(R.drawable.gradient_toolbar);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

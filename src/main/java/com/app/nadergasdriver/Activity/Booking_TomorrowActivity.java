@@ -221,7 +221,7 @@ public class Booking_TomorrowActivity extends AppCompatActivity implements Locat
         // Only runs on API 21 and above. setStatusBarColor takes effect only with
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set, and the gradient window background then shows
         // through the transparent bars.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             Drawable background = activity.getResources().getDrawable(R.drawable.gradient_toolbar);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

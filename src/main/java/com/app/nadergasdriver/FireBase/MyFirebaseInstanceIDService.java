@@ -32,9 +32,8 @@ public class MyFirebaseInstanceIDService extends FireBaseMessagingService {
     }
 
     private void storeRegIdInPref(String token) {
-        // Mode 0 is MODE_PRIVATE. Code that reads the token must use the same file name and the
-        // key "regId".
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        // Code that reads the token must use the same file name and the key "regId".
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("regId", token);
         // commit writes to disk synchronously before the broadcast is sent.
