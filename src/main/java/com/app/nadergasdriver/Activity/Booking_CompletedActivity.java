@@ -270,18 +270,15 @@ public class Booking_CompletedActivity extends AppCompatActivity implements Loca
                         // the device's default locale.
                         DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
                         DateFormat formatter1 = new SimpleDateFormat("dd MMMM, yyyy");
-                        Date date = null;
-                        Date date1 = null;
-                        String str1 = "", str2 = "";
 
                         // Both dates are parsed before either view is set. If one fails to parse,
                         // both date fields stay unset, while the rest of the order still fills in.
                         try {
-                            date = formatter.parse(deliver_date);
-                            date1 = formatter.parse(comp_date);
+                            Date date = formatter.parse(deliver_date);
+                            Date date1 = formatter.parse(comp_date);
 
-                            str1 = formatter1.format(date);
-                            str2 = formatter1.format(date1);
+                            String str1 = formatter1.format(date);
+                            String str2 = formatter1.format(date1);
 
                             txt_date.setText(str1);
                             txt_completed_date.setText(str2 + " " + completed_time);

@@ -526,7 +526,6 @@ public class Booking_LiveActivity extends AppCompatActivity implements LocationL
         Button btn_dismiss = (Button) dialog.findViewById(R.id.btn_dismiss);
         LinearLayout lin_comments = (LinearLayout) dialog.findViewById(R.id.lin_comments);
 
-        final MaterialDialog finalDialog = dialog;
         Spinner spinner = (Spinner) dialog.findViewById(R.id.spinner);
         ArrayAdapter<String> options = new ArrayAdapter<>(Booking_LiveActivity.this,
                 android.R.layout.simple_spinner_item, reasons);
@@ -557,7 +556,6 @@ public class Booking_LiveActivity extends AppCompatActivity implements LocationL
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String cancel = et_cancel.getText().toString();
                 // Door closed, No money, No parking and Nobody send status "1". Cancel, Others and
                 // the remaining reasons send "0". The checks use contains, and no label contains
                 // another, so the order here does not change the result.
@@ -602,7 +600,7 @@ public class Booking_LiveActivity extends AppCompatActivity implements LocationL
         btn_dismiss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finalDialog.dismiss();
+                dialog.dismiss();
             }
         });
     }
@@ -691,19 +689,16 @@ public class Booking_LiveActivity extends AppCompatActivity implements LocationL
         Button btn = (Button) dialog.findViewById(R.id.btn_complete);
         Button btn_cancel = (Button) dialog.findViewById(R.id.btn_cancel);
         et_amount.setText("BD " + total);
-        final MaterialDialog finalDialog = dialog;
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String amount = et_amount.getText().toString();
-
                 Complete(driver_id, request_id, driver_req_id);
             }
         });
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finalDialog.dismiss();
+                dialog.dismiss();
             }
         });
     }

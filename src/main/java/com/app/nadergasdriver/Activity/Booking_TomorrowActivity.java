@@ -320,13 +320,11 @@ public class Booking_TomorrowActivity extends AppCompatActivity implements Locat
                         // yyyy-MM-dd.
                         DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
                         DateFormat outputFormat = new SimpleDateFormat("dd MMMM, yyyy");
-                        Date date = null;
-                        Date bookedTime = null;
                         // Both dates are parsed before either view is set. If either parse fails,
                         // both txt_date and txt_completed_date keep their layout text.
                         try {
-                            date = inputFormat.parse(delivery_date);
-                            bookedTime = inputFormat.parse(bookedDate);
+                            Date date = inputFormat.parse(delivery_date);
+                            Date bookedTime = inputFormat.parse(bookedDate);
                             String outputText = outputFormat.format(date);
                             String completedtime = outputFormat.format(bookedTime);
 
@@ -416,8 +414,7 @@ public class Booking_TomorrowActivity extends AppCompatActivity implements Locat
      * Same target as the system back button: dashboard with route 1, then finish.
      */
     public void backClick(View view) {
-        Intent new_intent = new Intent(Booking_TomorrowActivity.this, DashboardActivity.class).putExtra("route", 1);
-        startActivity(new_intent);
+        startActivity(new Intent(Booking_TomorrowActivity.this, DashboardActivity.class).putExtra("route", 1));
         finish();
     }
     /**
@@ -427,8 +424,7 @@ public class Booking_TomorrowActivity extends AppCompatActivity implements Locat
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Intent new_intent = new Intent(Booking_TomorrowActivity.this, DashboardActivity.class).putExtra("route", 1);
-        startActivity(new_intent);
+        startActivity(new Intent(Booking_TomorrowActivity.this, DashboardActivity.class).putExtra("route", 1));
         finish();
     }
     /**
@@ -459,7 +455,6 @@ public class Booking_TomorrowActivity extends AppCompatActivity implements Locat
             public void onClick(View v) {
                 System.out.println("Latitude...Complete...Tommorow"+latitude);
                 System.out.println("Longitude...Complete...Tommorow"+longitude);
-                String amount = et_amount.getText().toString();
                 Complete(driver_id, request_id,driver_req_id);
             }
         });
@@ -488,9 +483,8 @@ public class Booking_TomorrowActivity extends AppCompatActivity implements Locat
                 // The regex "\\n" matches newline characters, which are removed from the body
                 // before it is parsed as JSON.
                 String finalResponse = response.replaceAll("\\n", "");
-                String corrected = finalResponse.replaceAll("\\n", "");
                 try {
-                    JSONObject jsonObject = new JSONObject(corrected);
+                    JSONObject jsonObject = new JSONObject(finalResponse);
                     String message = jsonObject.getString("message");
                     // Only the exact strings "success" and "failed" produce feedback. Any other
                     // message just dismisses the progress dialog at the end.
@@ -498,8 +492,7 @@ public class Booking_TomorrowActivity extends AppCompatActivity implements Locat
                         Toast.makeText(Booking_TomorrowActivity.this, "Task complete successfully", Toast.LENGTH_SHORT).show();
                         // route 0 is passed to the dashboard after a completed or cancelled order.
                         // The back paths pass route 1.
-                        Intent new_intent = new Intent(Booking_TomorrowActivity.this, DashboardActivity.class).putExtra("route", 0);
-                        startActivity(new_intent);
+                        startActivity(new Intent(Booking_TomorrowActivity.this, DashboardActivity.class).putExtra("route", 0));
                         finish();
                     } else if (message.equals("failed")) {
                         Toast.makeText(Booking_TomorrowActivity.this, "Invalid username or password", Toast.LENGTH_SHORT).show();
@@ -544,23 +537,21 @@ public class Booking_TomorrowActivity extends AppCompatActivity implements Locat
      */
     public void CancelDialog(final String request_id, final  String driver_req_id) {
         String[] reasons = new String[]{"Already received","Not interested","Door closed","No money","No parking","Nobody","Cancel","Others"};
-        // The single-element array gives the anonymous dismiss listener a final reference to the
-        // dialog.
-        final MaterialDialog[] dialog = {new MaterialDialog.Builder(Booking_TomorrowActivity.this)
+        final MaterialDialog dialog = new MaterialDialog.Builder(Booking_TomorrowActivity.this)
                 .customView(R.layout.dialog_cancel, true)
                 .cancelable(true)
                 .autoDismiss(false)
-                .build()};
+                .build();
 
-        dialog[0].show();
+        dialog.show();
 
-        Window window = dialog[0].getWindow();
+        Window window = dialog.getWindow();
         window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        final EditText et_cancel = (EditText) dialog[0].findViewById(R.id.txt_cancel);
-        Button btn_cancel = (Button) dialog[0].findViewById(R.id.btn_ordercancel);
-        Button btn_dismiss = (Button) dialog[0].findViewById(R.id.btn_dismiss);
-        Spinner spin_reasons = (Spinner) dialog[0].findViewById(R.id.spinner);
-        final LinearLayout lin_comments = (LinearLayout) dialog[0].findViewById(R.id.lin_comments);
+        final EditText et_cancel = (EditText) dialog.findViewById(R.id.txt_cancel);
+        Button btn_cancel = (Button) dialog.findViewById(R.id.btn_ordercancel);
+        Button btn_dismiss = (Button) dialog.findViewById(R.id.btn_dismiss);
+        Spinner spin_reasons = (Spinner) dialog.findViewById(R.id.spinner);
+        final LinearLayout lin_comments = (LinearLayout) dialog.findViewById(R.id.lin_comments);
 
 
         ArrayAdapter aa = new ArrayAdapter(this,android.R.layout.simple_spinner_item,reasons);
@@ -593,7 +584,6 @@ public class Booking_TomorrowActivity extends AppCompatActivity implements Locat
             @Override
             public void onClick(View v) {
 
-                String reason = et_cancel.getText().toString();
                 // status "1" shifts the order to the next day, "0" cancels it
                 if(opt_reasons.contains("Door closed")){
                     status = "1";
@@ -636,7 +626,7 @@ public class Booking_TomorrowActivity extends AppCompatActivity implements Locat
         btn_dismiss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog[0].dismiss();
+                dialog.dismiss();
             }
         });
     }
@@ -656,9 +646,8 @@ public class Booking_TomorrowActivity extends AppCompatActivity implements Locat
             @Override
             public void onResponse(String response) {
                 String finalResponse = response.replaceAll("\\n", "");
-                String corrected = finalResponse.replaceAll("\\n", "");
                 try {
-                    JSONObject jsonObject = new JSONObject(corrected);
+                    JSONObject jsonObject = new JSONObject(finalResponse);
                     String message = jsonObject.getString("message");
 
                         // Only an exact "success" leaves for the dashboard, with the shifted toast
@@ -667,13 +656,11 @@ public class Booking_TomorrowActivity extends AppCompatActivity implements Locat
                         if(message.equals("success") && statusCode.equals("1"))
                         {
                             Toast.makeText(Booking_TomorrowActivity.this, "Order is shifted to next day", Toast.LENGTH_SHORT).show();
-                            Intent new_intent = new Intent(Booking_TomorrowActivity.this, DashboardActivity.class).putExtra("route", 0);
-                            startActivity(new_intent);
+                            startActivity(new Intent(Booking_TomorrowActivity.this, DashboardActivity.class).putExtra("route", 0));
                             finish();
                         }else if (message.equals("success")) {
                             Toast.makeText(Booking_TomorrowActivity.this, "Task cancelled successfully", Toast.LENGTH_SHORT).show();
-                            Intent new_intent = new Intent(Booking_TomorrowActivity.this, DashboardActivity.class).putExtra("route", 0);
-                            startActivity(new_intent);
+                            startActivity(new Intent(Booking_TomorrowActivity.this, DashboardActivity.class).putExtra("route", 0));
                             finish();
                         } else if (message.equals("failed")) {
                             Toast.makeText(Booking_TomorrowActivity.this, "Invalid username or password", Toast.LENGTH_SHORT).show();

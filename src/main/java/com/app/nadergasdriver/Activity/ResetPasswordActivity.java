@@ -172,9 +172,8 @@ public class ResetPasswordActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 String res = response.replaceAll("\\n", "");
-                String res1 = res.replaceAll("\\n", "");
                 try {
-                    JSONObject jsonObject = new JSONObject(res1);
+                    JSONObject jsonObject = new JSONObject(res);
                     String message = jsonObject.getString("message");
                     if (message.equals("success")) {
                         user_id = jsonObject.getString("driver_id");

@@ -276,8 +276,7 @@ public class CancelledFragment extends Fragment {
 
                         final JSONArray jsonArray = jsonObject.getJSONArray("requests");
 
-                        int i = jsonArray.length();
-                        for (i = 0; i < jsonArray.length(); i++) {
+                        for (int i = 0; i < jsonArray.length(); i++) {
 
                             JSONObject jsonObject1 = jsonArray.getJSONObject(i);
 
@@ -400,8 +399,7 @@ public class CancelledFragment extends Fragment {
 
                         final JSONArray jsonArray = jsonObject.getJSONArray("requests");
 
-                        int i = jsonArray.length();
-                        for (i = 0; i < jsonArray.length(); i++) {
+                        for (int i = 0; i < jsonArray.length(); i++) {
 
                             JSONObject jsonObject1 = jsonArray.getJSONObject(i);
 

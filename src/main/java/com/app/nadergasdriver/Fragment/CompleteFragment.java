@@ -236,8 +236,6 @@ public class CompleteFragment extends Fragment {
                     if (jsonObject.getString("message").contains("success")){
                         JSONArray jsonarray=jsonObject.getJSONArray("requests");
 
-                        int count = jsonarray.length();
-
                         for (int i = 0; i<jsonarray.length();i++){
                             JSONObject jsonobject=jsonarray.getJSONObject(i);
 
@@ -311,8 +309,7 @@ public class CompleteFragment extends Fragment {
             }
         };
 
-        RequestQueue rQueue;
-        rQueue = BaseClass.getRequestQueue(getContext());
+        RequestQueue rQueue = BaseClass.getRequestQueue(getContext());
         rQueue.add(stringRequest);
 
     }
@@ -419,8 +416,7 @@ public class CompleteFragment extends Fragment {
             }
         };
 
-        RequestQueue rQueue;
-        rQueue = BaseClass.getRequestQueue(getContext());
+        RequestQueue rQueue = BaseClass.getRequestQueue(getContext());
         rQueue.add(stringRequest);
 
     }
