@@ -282,20 +282,20 @@ public class Booking_CancelledActivity extends AppCompatActivity implements Loca
 
                         String delivery_date = object.getString("delivery_date");
 
-                        String driver_name_latin = object.getString("name_latin");
-                        String driver_name_arabic = object.getString("name_arabic");
+                        String name_latin = object.getString("name_latin");
+                        String name_arabic = object.getString("name_arabic");
 
                         String mobile = object.getString("mobile");
 
                         String order_price = object.getString("total");
 
-                        String del_status = object.getString("delivery_status");
+                        String delivery_status = object.getString("delivery_status");
 
-                        String c_date = object.getString("comp_date");
+                        String comp_date = object.getString("comp_date");
 
-                        String can_reason = object.getString("cancellation_reason");
+                        String cancellation_reason = object.getString("cancellation_reason");
 
-                        String f_time = object.getString("completed_time");
+                        String completed_time = object.getString("completed_time");
 
                         String comments = object.getString("comments");
 
@@ -303,12 +303,12 @@ public class Booking_CancelledActivity extends AppCompatActivity implements Loca
 
                         txt_order_number.setText(requestid);
                         // The Latin and Arabic names are joined with a single space.
-                        txt_customer.setText(driver_name_latin+" "+driver_name_arabic);
+                        txt_customer.setText(name_latin+" "+name_arabic);
                         txt_phone.setText(mobile);
                         // The total is shown with a "BD " prefix.
                         txt_price.setText("BD "+order_price);
-                        txt_status.setText(del_status);
-                        txt_cancelledreason.setText(can_reason);
+                        txt_status.setText(delivery_status);
+                        txt_cancelledreason.setText(cancellation_reason);
                         tv_comments.setText(comments);
 
                         // Converts server dates from year-month-day digits to day, full month name
@@ -319,14 +319,14 @@ public class Booking_CancelledActivity extends AppCompatActivity implements Loca
                         DateFormat displayFormat = new SimpleDateFormat("dd MMMM, yyyy");
                         try {
 
-                            Date converted_strtDate = createFormat.parse(delivery_date);
-                            Date converted_endrDate = createFormat.parse(c_date);
+                            Date date = createFormat.parse(delivery_date);
+                            Date date_cancelled = createFormat.parse(comp_date);
 
-                            final String outStrStartDate = displayFormat.format(converted_strtDate);
-                            final String outStrEndDate = displayFormat.format(converted_endrDate);
+                            String delivery_date_formatted = displayFormat.format(date);
+                            String cancelled_date_formatted = displayFormat.format(date_cancelled);
 
-                            txt_date.setText(outStrStartDate);
-                            txt_cancelled.setText(outStrEndDate+" "+f_time);
+                            txt_date.setText(delivery_date_formatted);
+                            txt_cancelled.setText(cancelled_date_formatted+" "+completed_time);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -337,51 +337,51 @@ public class Booking_CancelledActivity extends AppCompatActivity implements Loca
                         JSONArray products = jsonObject.getJSONArray("products");
                         for (int i = 0; i < products.length(); i++){
 
-                            JSONObject object1 = products.getJSONObject(i);
+                            JSONObject product = products.getJSONObject(i);
 
-                            String product_id = object1.getString("product_id");
+                            String product_id = product.getString("product_id");
 
-                            String product_name = object1.getString("name_latin");
+                            String product_name = product.getString("name_latin");
 
-                            String s_unit = object1.getString("unit");
+                            String unit = product.getString("unit");
 
-                            String s_subtype = object1.getString("subtype");
+                            String subtype = product.getString("subtype");
 
-                            String s_quantity = object1.getString("quantity");
+                            String quantity = product.getString("quantity");
 
-                            String s_weight = object1.getString("weight");
+                            String weight = product.getString("weight");
 
-                            String product_price = object1.getString("total");
+                            String product_price = product.getString("total");
 
 
                             // Image paths from the server are relative and are prefixed with
                             // mainURL.
-                            String image = BaseClass.mainURL+object1.getString("image");
+                            String image = BaseClass.mainURL+product.getString("image");
 
 
-                            final ProductModel model = new ProductModel(product_id, product_name, s_unit, s_subtype,
-                                    s_quantity, s_weight, product_price, image);
+                            ProductModel model = new ProductModel(product_id, product_name, unit, subtype,
+                                    quantity, weight, product_price, image);
                             productList.add(model);
                         }
 
 
 
-                        JSONObject address_array = jsonObject.getJSONObject("address");
+                        JSONObject jsonAddress = jsonObject.getJSONObject("address");
 
-                        final String area = address_array.getString("area");
+                        String area = jsonAddress.getString("area");
 
-                        final String block = address_array.getString("block");
+                        String block = jsonAddress.getString("block");
 
-                        final String addr_road = address_array.getString("road");
+                        String road = jsonAddress.getString("road");
 
-                        final String building = address_array.getString("building");
+                        String building = jsonAddress.getString("building");
 
-                        final String flat = address_array.getString("house");
+                        String flat = jsonAddress.getString("house");
 
                         // Address parts are shown in the order flat, building, road, block, area,
                         // each with a bold short label.
                         txt_address.setText(Html.fromHtml("<b> F - </b>" + flat +",<b> Bg - </b>" + building +
-                                ",<b> Rd - </b>" + addr_road + ",<b> Bk - </b>" + block + ",<b> A - </b>" + area));
+                                ",<b> Rd - </b>" + road + ",<b> Bk - </b>" + block + ",<b> A - </b>" + area));
 
 
                         // The adapter is created only after every product has been added, so the

@@ -197,17 +197,17 @@ public class Booking_CompletedActivity extends AppCompatActivity implements Loca
     }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
 
     }
 
     @Override
-    public void onProviderEnabled(String s) {
+    public void onProviderEnabled(String provider) {
 
     }
 
     @Override
-    public void onProviderDisabled(String s) {
+    public void onProviderDisabled(String provider) {
 
     }
 
@@ -240,26 +240,24 @@ public class Booking_CompletedActivity extends AppCompatActivity implements Loca
                     if (message.contains("success")) {
 
                         // Only the first request entry is shown
-                        JSONObject object1 = jsonObject.getJSONArray("request").getJSONObject(0);
+                        JSONObject request = jsonObject.getJSONArray("request").getJSONObject(0);
 
                         // getJSONObject(0) above throws JSONException on an empty request array,
                         // which lands in the "No Data Available." toast.
-                        String request_id = object1.getString("request_id");
-                        String deliver_date = object1.getString("delivery_date");
-                        String name_arr = object1.getString("name_latin");
-                        String name_en = object1.getString("name_arabic");
-                        String mobile = object1.getString("mobile");
-                        String total = object1.getString("total");
-                        String status = object1.getString("delivery_status");
-                        String comp_date = object1.getString("comp_date");
-                        String completed_time = object1.getString("completed_time");
-                        String comments = object1.getString("comments");
+                        String request_id = request.getString("request_id");
+                        String deliver_date = request.getString("delivery_date");
+                        String name_latin = request.getString("name_latin");
+                        String name_arabic = request.getString("name_arabic");
+                        String mobile = request.getString("mobile");
+                        String total = request.getString("total");
+                        String status = request.getString("delivery_status");
+                        String comp_date = request.getString("comp_date");
+                        String completed_time = request.getString("completed_time");
+                        String comments = request.getString("comments");
 
                         txt_order_number.setText(request_id);
                         tv_comments.setText(comments);
-                        // name_arr holds name_latin and name_en holds name_arabic, so the customer
-                        // line reads Latin name, a space, then Arabic name.
-                        txt_customer.setText(name_arr + " " + name_en);
+                        txt_customer.setText(name_latin + " " + name_arabic);
                         txt_phone.setText(mobile);
                         // The total is shown exactly as the server sent it after the "BD " prefix,
                         // with no number formatting.
@@ -268,21 +266,21 @@ public class Booking_CompletedActivity extends AppCompatActivity implements Loca
 
                         // Turns yyyy-MM-dd into day, full month name and year. Month names follow
                         // the device's default locale.
-                        DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-                        DateFormat formatter1 = new SimpleDateFormat("dd MMMM, yyyy");
+                        DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
+                        DateFormat outputFormat = new SimpleDateFormat("dd MMMM, yyyy");
 
                         // Both dates are parsed before either view is set. If one fails to parse,
                         // both date fields stay unset, while the rest of the order still fills in.
                         try {
-                            Date date = formatter.parse(deliver_date);
-                            Date date1 = formatter.parse(comp_date);
+                            Date date = inputFormat.parse(deliver_date);
+                            Date date_completed = inputFormat.parse(comp_date);
 
-                            String str1 = formatter1.format(date);
-                            String str2 = formatter1.format(date1);
+                            String delivery_date_formatted = outputFormat.format(date);
+                            String completed_date_formatted = outputFormat.format(date_completed);
 
-                            txt_date.setText(str1);
-                            txt_completed_date.setText(str2 + " " + completed_time);
-                            System.out.println(str1);
+                            txt_date.setText(delivery_date_formatted);
+                            txt_completed_date.setText(completed_date_formatted + " " + completed_time);
+                            System.out.println(delivery_date_formatted);
 
                         } catch (ParseException e) {
                             e.printStackTrace();
@@ -318,23 +316,23 @@ public class Booking_CompletedActivity extends AppCompatActivity implements Loca
 
 
                         }
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("address");
+                        JSONObject jsonAddress = jsonObject.getJSONObject("address");
 
-                        String area = jsonObject1.getString("area");
-                        String block = jsonObject1.getString("block");
-                        String road = jsonObject1.getString("road");
-                        String building = jsonObject1.getString("building");
-                        String flat = jsonObject1.getString("house");
+                        String area = jsonAddress.getString("area");
+                        String block = jsonAddress.getString("block");
+                        String road = jsonAddress.getString("road");
+                        String building = jsonAddress.getString("building");
+                        String flat = jsonAddress.getString("house");
 
                         // The address uses bold short labels in the order flat, building, road,
                         // block, area. The flat value comes from the "house" key.
-                        String s = "<b> F - </b>" + flat +
+                        String formattedtext = "<b> F - </b>" + flat +
                                 ",<b> Bg - </b>" + building +
                                 ",<b> Rd - </b>" + road +
                                 ",<b> Bk - </b>" + block +
                                 ",<b> A - </b>" + area;
 
-                        txt_address.setText(Html.fromHtml(s));
+                        txt_address.setText(Html.fromHtml(formattedtext));
 
                         // The adapter is attached only after the product loop has finished, so it
                         // receives the complete list.

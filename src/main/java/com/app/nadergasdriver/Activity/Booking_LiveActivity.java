@@ -287,11 +287,11 @@ public class Booking_LiveActivity extends AppCompatActivity implements LocationL
                             // contains rather than equals, so any message with "success" in it is
                             // accepted. The other calls in this class need an exact "success".
                             if (message.contains("success")) {
-                                JSONArray jsonArray1 = jsonObject.getJSONArray("request");
+                                JSONArray jsonArrayRequest = jsonObject.getJSONArray("request");
                                 // Only the first element of "request" is read; further elements
                                 // are ignored. An empty array throws JSONException, nothing
                                 // below is filled and the driver is told there is no data.
-                                JSONObject jsonObject_request = jsonArray1.getJSONObject(0);
+                                JSONObject jsonObject_request = jsonArrayRequest.getJSONObject(0);
                                 String req_id = jsonObject_request.getString("request_id");
                                 String delivery_date = jsonObject_request.getString("delivery_date");
                                 String name_latin = jsonObject_request.getString("name_latin");
@@ -332,9 +332,9 @@ public class Booking_LiveActivity extends AppCompatActivity implements LocationL
 
                                     Date date_booking = inputFormat.parse(booked_date);
                                     String delivery_date_formatted = outputFormat.format(date);
-                                    String delivery_date_booking = outputFormat.format(date_booking);
+                                    String booking_date_formatted = outputFormat.format(date_booking);
                                     txt_date.setText(delivery_date_formatted);
-                                    txt_booking.setText(delivery_date_booking +"  "+booked_time);
+                                    txt_booking.setText(booking_date_formatted +"  "+booked_time);
 
                                     System.out.println(delivery_date_formatted);
 
@@ -364,12 +364,12 @@ public class Booking_LiveActivity extends AppCompatActivity implements LocationL
                                 }
 
                                 //--> Address
-                                JSONObject jsonArrayAddress = jsonObject.getJSONObject("address");
-                                String area = jsonArrayAddress.getString("area");
-                                String block = jsonArrayAddress.getString("block");
-                                String road = jsonArrayAddress.getString("road");
-                                String building = jsonArrayAddress.getString("building");
-                                String house = jsonArrayAddress.getString("house");
+                                JSONObject jsonAddress = jsonObject.getJSONObject("address");
+                                String area = jsonAddress.getString("area");
+                                String block = jsonAddress.getString("block");
+                                String road = jsonAddress.getString("road");
+                                String building = jsonAddress.getString("building");
+                                String house = jsonAddress.getString("house");
                                 // Builds the address as bold-labelled HTML in the order house,
                                 // building, road, block, area. The values are inserted as-is, so
                                 // any markup in them is rendered.

@@ -261,41 +261,41 @@ public class Booking_PendingActivity extends AppCompatActivity implements Locati
                         SimpleDateFormat formatterTo = new SimpleDateFormat("dd MMMM, yyyy");
                         try {
                             Date date = formatterFrom.parse(delivery_date);
-                            Date completed = formatterFrom.parse(booked_date);
-                            String date1 = formatterTo.format(date);
-                            String completed_date = formatterTo.format(completed);
-                            txt_date.setText(date1);
-                            txt_completed_date.setText(completed_date + "  " + booked_time);
-                            System.out.println(date1);
+                            Date date_booking = formatterFrom.parse(booked_date);
+                            String delivery_date_formatted = formatterTo.format(date);
+                            String booking_date_formatted = formatterTo.format(date_booking);
+                            txt_date.setText(delivery_date_formatted);
+                            txt_completed_date.setText(booking_date_formatted + "  " + booked_time);
+                            System.out.println(delivery_date_formatted);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        JSONArray Jarray = jsonObject.getJSONArray("products");
-                        for (int i = 0; i < Jarray.length(); i++) {
-                            JSONObject object1 = Jarray.getJSONObject(i);
+                        JSONArray products = jsonObject.getJSONArray("products");
+                        for (int i = 0; i < products.length(); i++) {
+                            JSONObject product = products.getJSONObject(i);
 
-                            product_id = object1.getString("product_id");
-                            name_eng = object1.getString("name_latin");
-                            unit = object1.getString("unit");
-                            subtype = object1.getString("subtype");
-                            quantity = object1.getString("quantity");
-                            weight = object1.getString("weight");
-                            product_total = object1.getString("total");
+                            product_id = product.getString("product_id");
+                            name_eng = product.getString("name_latin");
+                            unit = product.getString("unit");
+                            subtype = product.getString("subtype");
+                            quantity = product.getString("quantity");
+                            weight = product.getString("weight");
+                            product_total = product.getString("total");
                             // The server gives a relative image path, which is made absolute with
                             // the same base URL as the API.
-                            image = BaseClass.mainURL + object1.getString("image");
+                            image = BaseClass.mainURL + product.getString("image");
 
                             ProductModel model = new ProductModel(product_id, name_eng, unit, subtype, quantity, weight, product_total, image);
                             // Appends to the field list, so each call adds to any products already
                             // held.
                             productList.add(model);
                         }
-                        JSONObject object2 = jsonObject.getJSONObject("address");
-                        String area = object2.getString("area");
-                        String block = object2.getString("block");
-                        String road = object2.getString("road");
-                        String building = object2.getString("building");
-                        String house = object2.getString("house");
+                        JSONObject jsonAddress = jsonObject.getJSONObject("address");
+                        String area = jsonAddress.getString("area");
+                        String block = jsonAddress.getString("block");
+                        String road = jsonAddress.getString("road");
+                        String building = jsonAddress.getString("building");
+                        String house = jsonAddress.getString("house");
                         // The HTML shows bold abbreviated labels in the order house, building,
                         // road, block, area.
                         txt_address.setText(Html.fromHtml("<b> F - </b>" + house + ",<b> Bg - </b>" + building + ",<b> Rd - </b>" + road + ",<b> Bk - </b>" + block + ",<b> A - </b>" + area));

@@ -324,15 +324,15 @@ public class Booking_TomorrowActivity extends AppCompatActivity implements Locat
                         // both txt_date and txt_completed_date keep their layout text.
                         try {
                             Date date = inputFormat.parse(delivery_date);
-                            Date bookedTime = inputFormat.parse(bookedDate);
-                            String outputText = outputFormat.format(date);
-                            String completedtime = outputFormat.format(bookedTime);
+                            Date date_booking = inputFormat.parse(bookedDate);
+                            String delivery_date_formatted = outputFormat.format(date);
+                            String booking_date_formatted = outputFormat.format(date_booking);
 
-                            txt_date.setText(outputText);
+                            txt_date.setText(delivery_date_formatted);
                             // booked_time is appended as received, after two spaces, with no
                             // parsing.
-                            txt_completed_date.setText(completedtime + "  "+booked_time);
-                            System.out.println(outputText);
+                            txt_completed_date.setText(booking_date_formatted + "  "+booked_time);
+                            System.out.println(delivery_date_formatted);
 
                         } catch (ParseException e) {
                             e.printStackTrace();
@@ -356,12 +356,12 @@ public class Booking_TomorrowActivity extends AppCompatActivity implements Locat
                             ProductModel productModel = new ProductModel(product_id,product_name,unit,subtype,qty,weight,amount,image);
                             productList.add(productModel);
                         }
-                        JSONObject address = jsonObject.getJSONObject("address");
-                        String area = address.getString("area");
-                        String block = address.getString("block");
-                        String road = address.getString("road");
-                        String building = address.getString("building");
-                        String house = address.getString("house");
+                        JSONObject jsonAddress = jsonObject.getJSONObject("address");
+                        String area = jsonAddress.getString("area");
+                        String block = jsonAddress.getString("block");
+                        String road = jsonAddress.getString("road");
+                        String building = jsonAddress.getString("building");
+                        String house = jsonAddress.getString("house");
 
 
                         // Each address part gets a bold short label and a comma. Html.fromHtml

@@ -131,7 +131,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
             phoneEdittext.requestFocus();
         } else {
             phone = phoneEdittext.getText().toString();
-            CheckMObile();
+            CheckMobile();
         }
     }
 
@@ -161,7 +161,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
         finish();
     }
 
-    private void CheckMObile() {
+    private void CheckMobile() {
         final ProgressDialog progressDialog = new ProgressDialog(ResetPasswordActivity.this);
         progressDialog.setMessage("Please wait...");
         progressDialog.setCancelable(false);

@@ -262,9 +262,9 @@ public class CancelledFragment extends Fragment {
      */
     private void getCancelledList(String sort, String order, String limit) {
 
-        String upload_URL = BaseClass.mainURL + "android_driver/getCancelledOrders";
+        String url = BaseClass.mainURL + "android_driver/getCancelledOrders";
 
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, upload_URL, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -378,7 +378,7 @@ public class CancelledFragment extends Fragment {
         };
 
         RequestQueue requestQueue = BaseClass.getRequestQueue(getContext());
-        requestQueue.add(jsonObjectRequest);
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -387,9 +387,9 @@ public class CancelledFragment extends Fragment {
      */
     private void getMoreCancelledList(String sort, String order, String limit) {
 
-        String upload_URL = BaseClass.mainURL + "android_driver/getCancelledOrders";
+        String url = BaseClass.mainURL + "android_driver/getCancelledOrders";
 
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, upload_URL, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -471,7 +471,7 @@ public class CancelledFragment extends Fragment {
         };
 
         RequestQueue requestQueue = BaseClass.getRequestQueue(getContext());
-        requestQueue.add(jsonObjectRequest);
+        requestQueue.add(stringRequest);
     }
 
 }
